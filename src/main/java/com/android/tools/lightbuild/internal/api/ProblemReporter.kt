@@ -1,0 +1,5 @@
+package com.android.tools.lightbuild.internal.api
+
+interface ProblemReporter {
+  fun report(problem: String)
+}
