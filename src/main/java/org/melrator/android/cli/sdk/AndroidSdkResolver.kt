@@ -36,13 +36,14 @@ class AndroidSdkResolver(
                 // A missing os.name becomes "", which matches no branch and gives null.
                 val os = environment.getProperty("os.name")?.lowercase() ?: ""
                 when {
+                    // Before the Windows branch, since "darwin" contains "win".
+                    os.contains("mac") || os.contains("darwin") -> home.resolve("Library/Android/sdk")
                     os.contains("windows") || os.contains("win") -> {
                         environment.get("LOCALAPPDATA")
                             ?.takeIf { it.isNotEmpty() }
                             ?.let { Paths.get(it, "Android", "Sdk") }
                             ?: home.resolve("Android/Sdk")
                     }
-                    os.contains("mac") || os.contains("darwin") -> home.resolve("Library/Android/sdk")
                     os.contains("linux") -> home.resolve("Android/Sdk")
                     else -> null
                 }
