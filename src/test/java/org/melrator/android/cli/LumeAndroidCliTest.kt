@@ -64,8 +64,7 @@ class LumeAndroidCliTest {
     @Test
     fun testWithDebug() {
         val out = lines { e, listener -> e.test(listOf("//app"), debug = true, executionOutputListener = listener) }
-        assertTrue("--debug-jvm" in out, out.toString())
-        assertEquals(listOf("test", "//app"), out.takeLast(2))
+        assertEquals(listOf("--debug-jvm", "--caller_id=android_cli", "test", "//app"), out.takeLast(4))
     }
 
     @Test

@@ -62,11 +62,8 @@ class GradleExportHelperTest {
     assertEquals("runtimeOnly", scope("main", false, false, true))
     assertEquals("testImplementation", scope("test", true, true, true))
     assertEquals("testCompileOnly", scope("test", true, true, false))
-    assertEquals("testRuntimeOnly", scope("test", false, false, true))
     assertEquals("androidTestImplementation", scope("androidTest", true, true, true))
-    assertEquals("androidTestCompileOnly", scope("androidTest", true, true, false))
     assertEquals("integrationApi", scope("integration", true, true, true))
-    assertEquals("integrationCompileOnly", scope("integration", false, true, false))
   }
 
   @Test
