@@ -5,10 +5,6 @@ import java.util.Properties
 import org.melrator.android.cli.context.GradleContext
 
 object LumeConfigParser {
-    private val gradleKeys = listOf(
-        "gradle.distribution", "gradle.userHome", "gradle.offlineRepos", "gradle.kotlinInProcessStrategy"
-    )
-
     /**
      * Reads `lume.properties` in [projectDir]; a missing file or `lume.version` throws
      * IllegalArgumentException. Gradle paths are resolved against the project root.
@@ -23,14 +19,18 @@ object LumeConfigParser {
         val lumeVersion = properties.getProperty("lume.version")?.trim()
         require(!lumeVersion.isNullOrEmpty()) { "lume.version is missing in $file" }
 
+        val gradleValues = listOf(
+            "gradle.distribution", "gradle.userHome", "gradle.offlineRepos", "gradle.kotlinInProcessStrategy"
+        ).map { properties.getProperty(it) }
+        val (distribution, userHome, offlineRepos, kotlinInProcessStrategy) = gradleValues
         val gradleContext =
-            if (gradleKeys.any { properties.containsKey(it) }) {
+            if (gradleValues.any { it != null }) {
                 GradleContext(
-                    properties.getProperty("gradle.distribution")?.let { projectRoot.resolve(it) },
-                    properties.getProperty("gradle.userHome")?.let { projectRoot.resolve(it) },
-                    properties.getProperty("gradle.offlineRepos")?.split(",")
-                        ?.filter { it.isNotBlank() }?.map { projectRoot.resolve(it.trim()) } ?: emptyList(),
-                    properties.getProperty("gradle.kotlinInProcessStrategy").toBoolean()
+                    distribution?.let { projectRoot.resolve(it) },
+                    userHome?.let { projectRoot.resolve(it) },
+                    offlineRepos?.split(",")?.filter { it.isNotBlank() }?.map { projectRoot.resolve(it.trim()) }
+                        ?: emptyList(),
+                    kotlinInProcessStrategy.toBoolean()
                 )
             } else {
                 null
