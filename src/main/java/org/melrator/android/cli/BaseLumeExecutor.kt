@@ -80,7 +80,7 @@ abstract class BaseLumeExecutor(
             processBuilder.environment()["ANDROID_PREFS_ROOT"] = it.path
         }
 
-        val isWindows = System.getProperty("os.name")?.lowercase()?.contains("win") == true
+        val isWindows = System.getProperty("os.name")?.lowercase()?.startsWith("win") == true
         // Inherited IO leaves no stream to read, so a failure in this mode has no Output section.
         if (executionOutputListener == null && isWindows) {
             // Without a listener on Windows, the daemon shares this process's console directly
@@ -111,7 +111,7 @@ abstract class BaseLumeExecutor(
     }
 
     private fun findLightbuildDaemonBinary(): File {
-        val isWindows = System.getProperty("os.name")?.lowercase()?.contains("win") == true
+        val isWindows = System.getProperty("os.name")?.lowercase()?.startsWith("win") == true
         val executableSuffix = if (isWindows) ".exe" else ""
         val executableName = "lightbuild-daemon$executableSuffix"
         

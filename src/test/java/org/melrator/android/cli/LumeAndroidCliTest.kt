@@ -54,6 +54,14 @@ class LumeAndroidCliTest {
     @Test
     fun build() {
         assertEquals(listOf("build", "//app"), lines { e, out -> e.build(listOf("//app"), out) }.takeLast(2))
+        // "darwin" holds "win", but a Darwin host still runs the binary without the .exe suffix.
+        val osName = System.getProperty("os.name")
+        System.setProperty("os.name", "Darwin")
+        try {
+            assertEquals("build", lines { e, out -> e.build(emptyList(), out) }.last())
+        } finally {
+            System.setProperty("os.name", osName)
+        }
     }
 
     @Test
