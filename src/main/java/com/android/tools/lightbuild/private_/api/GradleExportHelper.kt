@@ -14,8 +14,7 @@ object GradleExportHelper {
     val isTestFixtures = input.startsWith("testFixtures(") && input.endsWith(")")
     val parsed = 
       if (isTestFixtures) {
-        val opening = "testFixtures("
-        input.substringAfter(opening).substringBeforeLast(")").trim('"', '\'')
+        input.substringAfter("testFixtures(").substringBeforeLast(")").trim('"', '\'')
       } else {
         input
       }
@@ -98,7 +97,7 @@ object GradleExportHelper {
         val scope = mapToGradleScope(name, ref, featureExporters)
         val line =
           if (ref.module != null) {
-            val (isTestFixtures, modulePath) = parseTestFixtures(ref.module!!)
+            val (isTestFixtures, modulePath) = parseTestFixtures(ref.module)
             val gradlePath = LumePaths.toGradlePath(modulePath)
             if (isTestFixtures) {
               "    $scope testFixtures(project('$gradlePath'))"
@@ -106,11 +105,10 @@ object GradleExportHelper {
               "    $scope project('$gradlePath')"
             }
           } else if (ref.id != null) {
-            val refId = ref.id!!
-            val (isTestFixtures, depId) = parseTestFixtures(refId)
+            val (isTestFixtures, depId) = parseTestFixtures(ref.id)
 
             // An id with no matching entry in the lock's dependency list produces no line.
-            val depDef = depsMap[refId] ?: continue
+            val depDef = depsMap[ref.id] ?: continue
 
             val version = depDef.resolvedVersion ?: depDef.requestedVersion ?: "unspecified"
             // Drops the last `:` segment, e.g. `g:a:1.0` with resolved 1.2 gives `g:a:1.2`.
