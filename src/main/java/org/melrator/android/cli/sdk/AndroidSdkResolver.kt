@@ -38,7 +38,7 @@ class AndroidSdkResolver(
                 when {
                     // Before the Windows branch, since "darwin" contains "win".
                     os.contains("mac") || os.contains("darwin") -> home.resolve("Library/Android/sdk")
-                    os.contains("windows") || os.contains("win") -> {
+                    os.contains("win") -> {
                         environment.get("LOCALAPPDATA")
                             ?.takeIf { it.isNotEmpty() }
                             ?.let { Paths.get(it, "Android", "Sdk") }
